@@ -342,10 +342,10 @@ public class Solver
         {
             Log.i(TAG, "Simplest answer");
             Log.i(TAG, "---------------");
-            explainAnswer(results.get(0), null);
+            Log.i(TAG, explainAnswer(results.get(0), null));
             Log.i(TAG, "\nHardest answer");
             Log.i(TAG, "--------------");
-            explainAnswer(results.get(results.size() - 1), null);
+            Log.i(TAG, explainAnswer(results.get(results.size() - 1), null));
         }
     }
     
@@ -1562,7 +1562,7 @@ public class Solver
                 try
                 {
                     result = scriptEngine.eval(s);
-                    if (result.equals(target))
+                    if (((Double) result) == target.doubleValue())
                     {
                         expr = simplifyParentheses(s);
                         break;
