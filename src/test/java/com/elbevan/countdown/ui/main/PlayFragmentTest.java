@@ -2,7 +2,6 @@ package com.elbevan.countdown.ui.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.elbevan.countdown.AppTest;
 import com.elbevan.countdown.R;

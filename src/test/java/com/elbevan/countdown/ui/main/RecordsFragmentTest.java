@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
 
 import com.elbevan.countdown.AppTest;
 import com.elbevan.countdown.R;
