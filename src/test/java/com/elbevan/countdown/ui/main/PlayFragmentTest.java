@@ -105,9 +105,7 @@ public class PlayFragmentTest extends AppTest {
         assertEquals(String.valueOf(n.get(exact[0]) / n.get(exact[1])), text(buttons[exact[1]]));
 
         // With a selection in progress, Undo only clears the selection.
-        int other = exact[1] == 0 ? 1 : 0;
-        if (other == exact[0]) other = 2;
-        click(buttons[other]);
+        click(buttons[exact[1]]);
         click(operator('+'));
         click(play(R.id.undoButton));
         assertEquals(String.valueOf(n.get(exact[0]) / n.get(exact[1])), text(buttons[exact[1]]));
