@@ -30,9 +30,12 @@ public class SettingsFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getChildFragmentManager().beginTransaction()
-                .replace(R.id.settings, new RootPreferencesFragment())
-                .commit();
+        // A restored or re-attached tab keeps its preferences fragment; only a new one adds it.
+        if (getChildFragmentManager().findFragmentById(R.id.settings) == null) {
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.settings, new RootPreferencesFragment())
+                    .commit();
+        }
     }
 
     @Override

@@ -31,6 +31,9 @@ public class SettingsFragmentTest extends AppTest {
         assertFalse(settings().getBoolean(key(R.string.play_show75table_key), true));
 
         selectTab(0);
+        selectTab(3);
+        assertEquals(1, fragment(SettingsFragment.class).getChildFragmentManager().getFragments().size());
+        selectTab(0);
         click(play(R.id.startButton));
         assertFalse(play(R.id.x75FAB).isShown());
     }
