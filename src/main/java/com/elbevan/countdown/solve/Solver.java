@@ -1141,7 +1141,7 @@ public class Solver
                 
                 int result = opA * opB;
     
-                if (result < target) return tempResult;
+                if (result < target && opA + opB < target) return tempResult;
                 
                 // Every single-operation way the pair reaches target. Differences are tried in
                 // both orders, * and / with a 1 are left out, and / is used only when exact. Sums

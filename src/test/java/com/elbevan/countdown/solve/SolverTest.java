@@ -26,14 +26,14 @@ public class SolverTest {
     public void solveExplainsTheSimplestAndHardestOfTheDistinctAnswers() throws Exception {
         Solver solver = new Solver();
         SolverResult result = solver.solve(new ArrayList<>(List.of(25, 4, 7, 1, 2, 9)), 107, true, 0);
-        assertEquals(336, result.numSolutions);
+        assertEquals(358, result.numSolutions);
         assertEquals("25 * 4 = 100<br>100 + 7 = 107<br>", result.results.get(0));
         assertEquals("25 * 7 = 175<br>(put 175 aside)<br>9 * 2 = 18<br>18 - 1 = 17<br>17 * 4 = 68<br>175 - 68 = 107<br>",
                 result.results.get(1));
 
         // The answers are distinct, and ordered by operators, then '*', '/' and '-', then digits.
         List<String> answers = solver.game.solve();
-        assertEquals(336, new HashSet<>(answers).size());
+        assertEquals(358, new HashSet<>(answers).size());
         for (int i = 1; i < answers.size(); i++) {
             String a = answers.get(i - 1), b = answers.get(i);
             int[] ka = {count(a, "+\\-*/"), count(a, "*"), count(a, "/"), count(a, "\\-"), count(a, "\\d")};
@@ -47,6 +47,13 @@ public class SolverTest {
         SolverResult result = new Solver().solve(List.of(1, 1, 2, 2, 3, 3), 999, true, 30);
         assertEquals(0, result.numSolutions);
         assertTrue(result.results.isEmpty());
+    }
+
+    @Test
+    public void aPairWithAOneIsSummedToItsTarget() throws Exception {
+        SolverResult result = new Solver().solve(new ArrayList<>(List.of(5, 1)), 6, false, 0);
+        assertEquals(1, result.numSolutions);
+        assertEquals("5 + 1 = 6<br>", result.results.get(0));
     }
 
     @Test
