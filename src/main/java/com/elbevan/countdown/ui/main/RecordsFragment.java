@@ -279,6 +279,9 @@ public class RecordsFragment extends Fragment {
                                 sharedPrefEditor.remove(Utils.getChallengeBestScoreKey(this,
                                         difficulty * 5 + type,
                                         Utils.ChallengeTypes.BEAT_COMPUTER));
+                                sharedPrefEditor.remove(getString(R.string.bestScoreVsComputerPrefix) +
+                                        Utils.getChallengeBestScoreKey(this, difficulty * 5 + type,
+                                        Utils.ChallengeTypes.BEAT_COMPUTER));
 
                                 String numGamesVsComputerKey =
                                         getString(R.string.numGamesVsComputerKey) +

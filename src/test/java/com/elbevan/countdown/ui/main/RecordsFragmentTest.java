@@ -59,6 +59,7 @@ public class RecordsFragmentTest extends AppTest {
         answer(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals("0", stat(R.id.challengeRecordSmallGames2BigsTextView));
         assertEquals("0/0/0%", stat(R.id.challengeRecordComputerMedium2BigsTextView));
+        assertEquals("0", stat(R.id.scoreVsComputerMedium2BigsTextView));
     }
 
     @Test
