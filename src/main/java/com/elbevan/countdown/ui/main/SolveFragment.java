@@ -3,7 +3,9 @@ package com.elbevan.countdown.ui.main;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.Html;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,11 +107,21 @@ public class SolveFragment extends Fragment {
 
         solveBtn.setEnabled(false);
 
-        // Keeps Solve disabled while the target is empty. Returning false lets the field still
-        // handle the key.
-        targetField.setOnKeyListener((v, keyCode, event) -> {
-            solveBtn.setEnabled(!targetField.getText().toString().isEmpty());
-            return false;
+        // Keeps Solve disabled while the target is empty. The text itself is watched, since a
+        // soft keyboard sends no key events.
+        targetField.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                solveBtn.setEnabled(!targetField.getText().toString().isEmpty());
+            }
         });
 
         setUpPicker(view, R.id.picker1);
@@ -173,11 +185,11 @@ public class SolveFragment extends Fragment {
                     final Solver solver = new Solver();
                     SolverResult result;
                     try {
-                        numSolutionsView.setVisibility(View.INVISIBLE);
                         // The fragment may be detached before or after solving, so the activity is
                         // checked before each post.
                         if(getActivity() != null) {
                             requireActivity().runOnUiThread(() -> {
+                                numSolutionsView.setVisibility(View.INVISIBLE);
                                 simpleAnswerView.setVisibility(View.VISIBLE);
                                 hardAnswerView.setVisibility(View.GONE);
                             });
@@ -210,6 +222,9 @@ public class SolveFragment extends Fragment {
                         }
                     } catch (ScriptException e) {
                         e.printStackTrace();
+                        if(getActivity() != null) {
+                            requireActivity().runOnUiThread(() -> simpleAnswerView.setText("Could not solve!"));
+                        }
                     }
                 });
                 t.start();

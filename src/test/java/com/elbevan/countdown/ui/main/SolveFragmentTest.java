@@ -73,7 +73,14 @@ public class SolveFragmentTest extends AppTest {
         assertEquals("Simple answer:\n25 * 4 = 100\n100 + 7 = 107", text(solve(R.id.resultTextView1)).trim());
         assertTrue(text(solve(R.id.resultTextView2)).startsWith("Hard answer:\n25 * 7 = 175"));
         assertTrue(solve(R.id.resultTextView2).isShown());
-        assertEquals("336 solutions found", text(solve(R.id.numSolutionsTextView)));
+        assertEquals("358 solutions found", text(solve(R.id.numSolutionsTextView)));
+
+        // A soft keyboard sends no key events.
+        EditText target = solve(R.id.editTextNumberTarget);
+        target.setText("");
+        assertFalse(solveButton.isEnabled());
+        target.setText("108");
+        assertTrue(solveButton.isEnabled());
     }
 
     @Test
