@@ -1238,6 +1238,7 @@ public class PlayFragment extends Fragment {
                                 numberButton2 = NO_NUMBER_BUTTON;
                             }
                         } else {
+                            numberButton2 = NO_NUMBER_BUTTON;
                             highlightNumberButton(numberButtons[numberButton1]);
                         }
                     }

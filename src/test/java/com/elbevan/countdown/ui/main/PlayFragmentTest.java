@@ -118,6 +118,16 @@ public class PlayFragmentTest extends AppTest {
 
         step(exact[0], '+', exact[1]);
         assertEquals(String.valueOf(n.get(exact[0]) + n.get(exact[1])), text(buttons[exact[1]]));
+
+        // A second number tapped with no operator chosen leaves the first one chosen.
+        click(play(R.id.undoButton));
+        click(buttons[exact[0]]);
+        click(operator('*'));
+        click(operator('*'));
+        click(buttons[exact[1]]);
+        click(operator('+'));
+        click(buttons[exact[1]]);
+        assertEquals(String.valueOf(n.get(exact[0]) + n.get(exact[1])), text(buttons[exact[1]]));
     }
 
     @Test
