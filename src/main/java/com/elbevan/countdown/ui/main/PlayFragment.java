@@ -1551,6 +1551,12 @@ public class PlayFragment extends Fragment {
             countDownTimer = null;
             // Ending the countdown re-enables the Solve tab and swiping, which Start turned off.
             setSolveTabEnabled(true);
+            // A solve request that is still waiting ends with the game.
+            showSolutionAfterDelay = false;
+            if (solveWaitingSnackbar != null) {
+                solveWaitingSnackbar.dismiss();
+                solveWaitingSnackbar = null;
+            }
         }
     }
 
@@ -1690,6 +1696,13 @@ public class PlayFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The timers and the solver would otherwise go on to update this view after it is gone.
+        // The next Start begins them again.
+        cancelCountdownTimer();
+        cancelChallengeTimer();
+        if (solveThread != null) {
+            solveThread.interrupt();
+        }
         binding = null;
     }
 

@@ -1,6 +1,8 @@
 package com.elbevan.countdown.ui.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,11 +10,16 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import com.elbevan.countdown.AppTest;
+import com.elbevan.countdown.MainActivity;
 import com.elbevan.countdown.R;
 import com.elbevan.countdown.utils.Utils.ChallengeTypes;
 import com.google.android.gms.games.LeaderboardsClient;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
 
 public class ChallengeTest extends AppTest {
 
@@ -113,6 +120,39 @@ public class ChallengeTest extends AppTest {
         assertEquals("Time left: 0:00", text(play(R.id.challengeGamesLeftTextView)));
         assertEquals("Challenge finished", title(dialog()));
         assertEquals(0, prefs().getInt(record(ChallengeTypes.SMALL_TIME, 0), 0));
+    }
+
+    @Test
+    public void reachingTheTargetWhileWaitingToSolveEndsTheWaitWithTheGame() {
+        progress(PlayFragment.PlayMode.ChallengeSmallTime, 0, 0);
+        start();
+        List<int[]> steps = startSolvableGame();
+        click(play(R.id.solvePlayButton));
+        assertTrue(showsText(activity.getWindow().getDecorView(), "Waiting"));
+        playSteps(steps);
+        assertTrue(text(play(R.id.userSolutionTextView)).contains("Correct!"));
+        pass(1);
+        assertFalse(showsText(activity.getWindow().getDecorView(), "Waiting"));
+
+        click(play(R.id.startButton));
+        pass(11);
+        assertTrue(operator('+').isShown());
+    }
+
+    @Test
+    public void aTimeChallengeOnAScreenThatIsCreatedAgainGoesOnFromItsSavedProgress() {
+        progress(PlayFragment.PlayMode.ChallengeSmallTime, 0, 0);
+        prefs().edit().putInt(key(R.string.challengeSecsLeftKey), 15).commit();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        click(play(R.id.startButton));
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        pass(31);
+        assertNull(dialog());
+        assertEquals(15, prefs().getInt(key(R.string.challengeSecsLeftKey), 0));
+        assertEquals("Time left: 0:15", text(play(R.id.challengeGamesLeftTextView)));
     }
 
     @Test
