@@ -1032,40 +1032,43 @@ public class PlayFragment extends Fragment {
                         }
 
                         // A cancelled run drops its result, leaving this game's solution and
-                        // computer gap untouched.
-                        if (!threadCancelled) {
-                            String title = "Solution";
-                            if (playMode == PlayMode.PlayComputer) {
-                                title = "Opponent";
-                            }
-                            if (result.numSolutions == 0) {
-                                solution.set(Html.fromHtml("<u>" + title + "</u><br><br>No solution!", Html.FROM_HTML_MODE_COMPACT));
-                            } else {
-                                String solutionGapStr = "";
+                        // computer gap untouched. The result is published on the UI thread, so
+                        // showSolution sees the solution and gap together, and scores them once.
+                        mainActivity.runOnUiThread(() -> {
+                            if (!threadCancelled) {
+                                String title = "Solution";
                                 if (playMode == PlayMode.PlayComputer) {
-                                    String colourPer = "blue";
-                                    boolean nightMode = isNightMode();
-                                    if (nightMode) {
-                                        colourPer = "#00CED1";
-                                    }
-                                    if (result.computerGapToTarget == 0) {
-                                        solutionGapStr = "<p style=\"color:" + colourPer + "\">Correct!</p>";
-                                    } else {
-                                        solutionGapStr = "<p style=\"color:" + colourPer + "\">" + result.computerGapToTarget + " away</p>";
-                                    }
+                                    title = "Opponent";
                                 }
-                                // Only the first result is shown.
-                                solution.set(Html.fromHtml("<u>" + title + "</u><br><br>" + result.results.get(0) + solutionGapStr, Html.FROM_HTML_MODE_COMPACT));
-                            }
-                            // This is set after the solution itself.
-                            computerGapToTarget.set(result.computerGapToTarget);
+                                if (result.numSolutions == 0) {
+                                    solution.set(Html.fromHtml("<u>" + title + "</u><br><br>No solution!", Html.FROM_HTML_MODE_COMPACT));
+                                } else {
+                                    String solutionGapStr = "";
+                                    if (playMode == PlayMode.PlayComputer) {
+                                        String colourPer = "blue";
+                                        boolean nightMode = isNightMode();
+                                        if (nightMode) {
+                                            colourPer = "#00CED1";
+                                        }
+                                        if (result.computerGapToTarget == 0) {
+                                            solutionGapStr = "<p style=\"color:" + colourPer + "\">Correct!</p>";
+                                        } else {
+                                            solutionGapStr = "<p style=\"color:" + colourPer + "\">" + result.computerGapToTarget + " away</p>";
+                                        }
+                                    }
+                                    // Only the first result is shown.
+                                    solution.set(Html.fromHtml("<u>" + title + "</u><br><br>" + result.results.get(0) + solutionGapStr, Html.FROM_HTML_MODE_COMPACT));
+                                }
+                                // This is set after the solution itself.
+                                computerGapToTarget.set(result.computerGapToTarget);
 
-                            // If the user already saw the "Solving..." placeholder, the finished
-                            // answer is shown here on the UI thread.
-                            if (solutionTextView.getVisibility() == View.VISIBLE) {
-                                mainActivity.runOnUiThread(() -> showSolution(mathButtons, numberButtons, numbers, solution));
+                                // If the user already saw the "Solving..." placeholder, the finished
+                                // answer is shown here on the UI thread.
+                                if (solutionTextView.getVisibility() == View.VISIBLE) {
+                                    showSolution(mathButtons, numberButtons, numbers, solution);
+                                }
                             }
-                        }
+                        });
 
                     } catch (ScriptException e) {
                         e.printStackTrace();
