@@ -276,12 +276,12 @@ public class RecordsFragment extends Fragment {
                                  difficulty++) {
                             for (int type = 0;
                                     type < 5; type++) {
-                                sharedPrefEditor.remove(Utils.getChallengeBestScoreKey(this,
+                                String challengeBestScoreKey = Utils.getChallengeBestScoreKey(this,
                                         difficulty * 5 + type,
-                                        Utils.ChallengeTypes.BEAT_COMPUTER));
+                                        Utils.ChallengeTypes.BEAT_COMPUTER);
+                                sharedPrefEditor.remove(challengeBestScoreKey);
                                 sharedPrefEditor.remove(getString(R.string.bestScoreVsComputerPrefix) +
-                                        Utils.getChallengeBestScoreKey(this, difficulty * 5 + type,
-                                        Utils.ChallengeTypes.BEAT_COMPUTER));
+                                        challengeBestScoreKey);
 
                                 String numGamesVsComputerKey =
                                         getString(R.string.numGamesVsComputerKey) +
