@@ -94,11 +94,11 @@ public class SolveFragment extends Fragment {
         final TextView numSolutionsView = view.findViewById(R.id.numSolutionsTextView);
 
         final NumberPicker firstPicker = view.findViewById(R.id.picker1);
-        final NumberPicker thirdPicker = view.findViewById(R.id.picker2);
-        final NumberPicker fourthPicker = view.findViewById(R.id.picker3);
-        final NumberPicker fifthPicker = view.findViewById(R.id.picker4);
-        final NumberPicker sixthPicker = view.findViewById(R.id.picker5);
-        final NumberPicker seventhPicker = view.findViewById(R.id.picker6);
+        final NumberPicker secondPicker = view.findViewById(R.id.picker2);
+        final NumberPicker thirdPicker = view.findViewById(R.id.picker3);
+        final NumberPicker fourthPicker = view.findViewById(R.id.picker4);
+        final NumberPicker fifthPicker = view.findViewById(R.id.picker5);
+        final NumberPicker sixthPicker = view.findViewById(R.id.picker6);
 
         final TextView targetField = view.findViewById(R.id.editTextNumberTarget);
 
@@ -143,11 +143,11 @@ public class SolveFragment extends Fragment {
             // A non-empty board is read at indices 0-5, so it needs at least six numbers.
             if(boardFromModel != null && !boardFromModel.isEmpty()) {
                 firstPicker.setValue(mapNumberToIndex(boardFromModel.get(0)));
-                thirdPicker.setValue(mapNumberToIndex(boardFromModel.get(1)));
-                fourthPicker.setValue(mapNumberToIndex(boardFromModel.get(2)));
-                fifthPicker.setValue(mapNumberToIndex(boardFromModel.get(3)));
-                sixthPicker.setValue(mapNumberToIndex(boardFromModel.get(4)));
-                seventhPicker.setValue(mapNumberToIndex(boardFromModel.get(5)));
+                secondPicker.setValue(mapNumberToIndex(boardFromModel.get(1)));
+                thirdPicker.setValue(mapNumberToIndex(boardFromModel.get(2)));
+                fourthPicker.setValue(mapNumberToIndex(boardFromModel.get(3)));
+                fifthPicker.setValue(mapNumberToIndex(boardFromModel.get(4)));
+                sixthPicker.setValue(mapNumberToIndex(boardFromModel.get(5)));
                 // Earlier results belong to the previous board, so they are hidden.
                 numSolutionsView.setVisibility(View.INVISIBLE);
                 simpleAnswerView.setVisibility(View.GONE);
@@ -177,11 +177,11 @@ public class SolveFragment extends Fragment {
                     final Integer target = Integer.parseInt(targetField.getText().toString());
                     final List<Integer> numbers = new ArrayList<>(6);
                     numbers.add(Integer.parseInt(pickerVals[firstPicker.getValue()]));
+                    numbers.add(Integer.parseInt(pickerVals[secondPicker.getValue()]));
                     numbers.add(Integer.parseInt(pickerVals[thirdPicker.getValue()]));
                     numbers.add(Integer.parseInt(pickerVals[fourthPicker.getValue()]));
                     numbers.add(Integer.parseInt(pickerVals[fifthPicker.getValue()]));
                     numbers.add(Integer.parseInt(pickerVals[sixthPicker.getValue()]));
-                    numbers.add(Integer.parseInt(pickerVals[seventhPicker.getValue()]));
                     final Solver solver = new Solver();
                     SolverResult result;
                     try {
