@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity {
         int numBigs = prefs.getInt(getString(R.string.numBigsKey), PlayFragment.DEFAULT_NUM_BIGS);
         int difficulty = prefs.getInt(getString(R.string.computerDifficultyKey), 0);
         switch (PlayFragment.PlayMode.values()[prefs.getInt(getString(R.string.playModeKey), 0)]) {
-            case PlayComputer: return "numTimesBeatComputer" + (difficulty * 5 + numBigs);
+            case PlayComputer: return "numTimesBeatComputer" + (difficulty * PlayFragment.numNumBigs + numBigs);
             case ChallengeSmallGames: return "smallGames" + numBigs;
             case ChallengeLargeGames: return "largeGames" + numBigs;
             case ChallengeSmallTime: return "smallTime" + numBigs;

@@ -447,7 +447,7 @@ public class Solver
                 // pos is the index of the next number to use. Each attempt uses at most skillLevel
                 // numbers and never more than 6, so level 3 uses up to 3 numbers and level 5 up to
                 // 5.
-                for (int pos = 2; pos < 6 && pos < skillLevel; pos = next)
+                for (int pos = 2; pos < Game.NUM_NUMBERS && pos < skillLevel; pos = next)
                 {
                     next = pos + 1;
                     // Sometimes the next two numbers are combined with each other first and that

@@ -589,7 +589,7 @@ public class PlayFragment extends Fragment {
     }
 
     private int getBeatComputerIndex() {
-        return computerDifficulty.ordinal() * 5 + numBigs;
+        return computerDifficulty.ordinal() * numNumBigs + numBigs;
     }
 
     /**
@@ -632,7 +632,7 @@ public class PlayFragment extends Fragment {
 
             // This is the same index as getBeatComputerIndex(). For example, Hard (ordinal 2) with
             // 3 bigs gives 2 * 5 + 3 = 13.
-            String bestScoreKey = Utils.getChallengeBestScoreKey(this, computerDifficulty.ordinal() * 5 + numBigs, Utils.ChallengeTypes.BEAT_COMPUTER);
+            String bestScoreKey = Utils.getChallengeBestScoreKey(this, computerDifficulty.ordinal() * numNumBigs + numBigs, Utils.ChallengeTypes.BEAT_COMPUTER);
             String vsComputerScoreKey = mainActivity.getString(R.string.bestScoreVsComputerPrefix) + bestScoreKey;
             // From here challengeScore holds the stored count of wins against the computer, not
             // the points from this run. showSolution calls resetChallenge() straight after this
@@ -965,7 +965,7 @@ public class PlayFragment extends Fragment {
             // display counts elapsed time up from 0.
             countDownMillis = Integer.MAX_VALUE;
         } else {
-            countDownMillis = 30000;
+            countDownMillis = Utils.GAME_SECS * 1000;
         }
         countDownTimer = new CountDownTimer(countDownMillis, 100) {
 
@@ -1026,9 +1026,9 @@ public class PlayFragment extends Fragment {
                                 case Medium -> 4;
                                 case Hard -> 5;
                             };
-                            result = solver.computerAnswer(numbers, target, solutionDepth, 15);
+                            result = solver.computerAnswer(numbers, target, solutionDepth, Utils.MAX_COMPUTER_OPPONENT_SECS);
                         } else {
-                            result = solver.solve(numbers, target, false, limitSolveTime ? 30 : 0);
+                            result = solver.solve(numbers, target, false, limitSolveTime ? Utils.GAME_SECS : 0);
                         }
 
                         // A cancelled run drops its result, leaving this game's solution and
@@ -1582,11 +1582,11 @@ public class PlayFragment extends Fragment {
         // on.
         countdownTextView.setVisibility((playMode != PlayMode.Practice || !disableTimerInPracticeMode) ? View.VISIBLE : View.INVISIBLE);
         if (playMode == PlayMode.PlaySolo) {
-            countdownTextView.setText(Integer.toString(30));
+            countdownTextView.setText(Integer.toString(Utils.GAME_SECS));
             // Solo mode shows the name without the " Mode" suffix set above.
             modeButton.setText(playModes[playMode.ordinal()]);
         } else if (playMode == PlayMode.PlayComputer) {
-            countdownTextView.setText(Integer.toString(30));
+            countdownTextView.setText(Integer.toString(Utils.GAME_SECS));
             char diffChar;
             switch (computerDifficulty) {
                 case Medium -> diffChar = 'M';

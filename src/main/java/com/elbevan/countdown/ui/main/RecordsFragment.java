@@ -47,17 +47,17 @@ public class RecordsFragment extends Fragment {
      * Each of these four arrays is indexed by number of bigs, 0 to MAX_NUM_BIGS, and holds one
      * cell per count.
      */
-    private TextView[] challengeRecordSmallGamesTextView = new TextView[5];
-    private TextView[] challengeRecordLargeGamesTextView = new TextView[5];
-    private TextView[] challengeRecordSmallTimeTextView = new TextView[5];
-    private TextView[] challengeRecordLargeTimeTextView = new TextView[5];
+    private TextView[] challengeRecordSmallGamesTextView = new TextView[MAX_NUM_BIGS + 1];
+    private TextView[] challengeRecordLargeGamesTextView = new TextView[MAX_NUM_BIGS + 1];
+    private TextView[] challengeRecordSmallTimeTextView = new TextView[MAX_NUM_BIGS + 1];
+    private TextView[] challengeRecordLargeTimeTextView = new TextView[MAX_NUM_BIGS + 1];
     // 3 difficulties x 5 numbers of bigs
-    private TextView[] challengeRecordComputerTextView = new TextView[15];
+    private TextView[] challengeRecordComputerTextView = new TextView[PlayFragment.numDifficulties * PlayFragment.numNumBigs];
     /**
      * Uses the same layout as challengeRecordComputerTextView: index is difficulty * 5 + number of
      * bigs.
      */
-    private TextView[] bestScoreVsComputerTextView = new TextView[15];
+    private TextView[] bestScoreVsComputerTextView = new TextView[PlayFragment.numDifficulties * PlayFragment.numNumBigs];
 
     private int numBigs = 0;
     private static final int MAX_NUM_BIGS = 4;
@@ -218,7 +218,7 @@ public class RecordsFragment extends Fragment {
 
         // Falls back to 2 bigs when nothing is stored. This fragment only reads the key; moving
         // the slider here never writes it back.
-        numBigs = sharedPref.getInt(getString(R.string.numBigsKey), 2);
+        numBigs = sharedPref.getInt(getString(R.string.numBigsKey), PlayFragment.DEFAULT_NUM_BIGS);
         numBigsSlider.setValue(numBigs);
 
         numBigsValueTextView.setText(Integer.toString(numBigs));
@@ -258,7 +258,7 @@ public class RecordsFragment extends Fragment {
                         SharedPreferences.Editor sharedPrefEditor = sharedPref.edit();
                         // Here "type" is the number of bigs, 0 to 4, matching the per-bigs record
                         // arrays.
-                        for (int type = 0; type < 5; type++) {
+                        for (int type = 0; type < MAX_NUM_BIGS + 1; type++) {
                             sharedPrefEditor.remove(Utils.getChallengeBestScoreKey(
                                     this, type, Utils.ChallengeTypes.SMALL_GAME));
                             sharedPrefEditor.remove(Utils.getChallengeBestScoreKey(
@@ -272,12 +272,10 @@ public class RecordsFragment extends Fragment {
                         // The keys must be built exactly as in calculateStats: difficulty * 5 +
                         // bigs for the best-score index, and prefix + difficulty + "-" + bigs for
                         // the game count. Any other form would leave the stored values in place.
-                        for (int difficulty = 0; difficulty < 3;
-                                 difficulty++) {
-                            for (int type = 0;
-                                    type < 5; type++) {
+                        for (int difficulty = 0; difficulty < PlayFragment.numDifficulties; difficulty++) {
+                            for (int type = 0; type < MAX_NUM_BIGS + 1; type++) {
                                 String challengeBestScoreKey = Utils.getChallengeBestScoreKey(this,
-                                        difficulty * 5 + type,
+                                        difficulty * PlayFragment.numNumBigs + type,
                                         Utils.ChallengeTypes.BEAT_COMPUTER);
                                 sharedPrefEditor.remove(challengeBestScoreKey);
                                 sharedPrefEditor.remove(getString(R.string.bestScoreVsComputerPrefix) +
@@ -410,7 +408,7 @@ public class RecordsFragment extends Fragment {
         totalRankTextView.setText(maxAverageRankString);
 
         // "type" is again the number of bigs. A record that was never set shows as 0.
-        for (int type = 0; type < 5; type++) {
+        for (int type = 0; type < MAX_NUM_BIGS + 1; type++) {
             String challengeBestScoreSmallGamesKey = Utils.getChallengeBestScoreKey(this, type,
                     Utils.ChallengeTypes.SMALL_GAME);
             int challengeBestScoreSmallGames = sharedPref.getInt(challengeBestScoreSmallGamesKey, 0);
@@ -436,11 +434,11 @@ public class RecordsFragment extends Fragment {
                     Integer.toString(challengeBestScoreLargeTime));
         }
 
-        for (int difficulty = 0; difficulty < 3; difficulty++) {
-            for (int type = 0; type < 5; type++) {
+        for (int difficulty = 0; difficulty < PlayFragment.numDifficulties; difficulty++) {
+            for (int type = 0; type < MAX_NUM_BIGS + 1; type++) {
                 // Flattens difficulty and bigs into one index. For example, difficulty 2 with 3
                 // bigs gives 2 * 5 + 3 = 13.
-                int i = (difficulty * 5) + type;
+                int i = (difficulty * PlayFragment.numNumBigs) + type;
                 String challengeBestScoreKey = Utils.getChallengeBestScoreKey(this, i,
                         Utils.ChallengeTypes.BEAT_COMPUTER);
                 String numGamesVsComputerKey =
