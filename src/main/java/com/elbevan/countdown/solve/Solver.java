@@ -293,7 +293,7 @@ public class Solver
                     node.left  = left;
                 }
     
-                node.result = Long.valueOf(Math.round((Double)scriptEngine.eval(node.toString()))).intValue();
+                node.result = (int) Math.round((Double)scriptEngine.eval(node.toString()));
                 if (node.result > 1000) node.hasLargeResult = true;
                 else node.hasLargeResult = left.hasLargeResult || right.hasLargeResult;
             }
@@ -694,10 +694,9 @@ public class Solver
     private int foundAnswer(List<String> tokens, int value, int target, Integer bestGap, List<String> bestTokens)
     {
         int gap = Math.abs(target - value);
-        int previousGap = bestGap;
         if (gap >= bestGap && (gap != bestGap || tokens.size() >= bestTokens.size()))
         {
-            return previousGap;
+            return bestGap;
         }
         bestTokens.clear();
         bestTokens.addAll(tokens);
@@ -1519,7 +1518,7 @@ public class Solver
         {
             String expr = s;
             Log.i(TAG, "Simplifying " + expr);
-            Integer target = Long.valueOf(Math.round((Double)scriptEngine.eval(expr))).intValue();
+            Integer target = (int) Math.round((Double)scriptEngine.eval(expr));
             char[] chars = expr.toCharArray();
             int leftPos = 0;
             int count = 0;
@@ -1595,10 +1594,6 @@ public class Solver
      */
     private static class ResultSorter implements Comparator<String>
     {
-        public ResultSorter()
-        {
-        }
-        
         @Override
         public int compare(String lhs, String rhs)
         {

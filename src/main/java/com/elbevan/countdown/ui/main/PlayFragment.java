@@ -166,7 +166,7 @@ public class PlayFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        sharedPref = getActivity().getSharedPreferences(((MainActivity) requireActivity()).getString(R.string.prefsName), Context.MODE_PRIVATE);
+        sharedPref = getActivity().getSharedPreferences(requireActivity().getString(R.string.prefsName), Context.MODE_PRIVATE);
         mainActivity = (MainActivity) requireActivity();
         numBigs = sharedPref.getInt(mainActivity.getString(R.string.numBigsKey), DEFAULT_NUM_BIGS);
         // Play mode and difficulty are stored as ordinals, so reordering either enum changes the
@@ -456,9 +456,8 @@ public class PlayFragment extends Fragment {
 
 
     private @NonNull StringBuilder getUserSolutionText(int userGapToTarget) {
-        boolean nightMode = isNightMode();
         String colourPer = "blue";
-        if (nightMode) {
+        if (isNightMode()) {
             colourPer = "#00CED1";
         }
         StringBuilder userSolutionContent = new StringBuilder("<u>Your answer</u><br><br>");
@@ -1046,8 +1045,7 @@ public class PlayFragment extends Fragment {
                                     String solutionGapStr = "";
                                     if (playMode == PlayMode.PlayComputer) {
                                         String colourPer = "blue";
-                                        boolean nightMode = isNightMode();
-                                        if (nightMode) {
+                                        if (isNightMode()) {
                                             colourPer = "#00CED1";
                                         }
                                         if (result.computerGapToTarget == 0) {
@@ -1385,7 +1383,7 @@ public class PlayFragment extends Fragment {
 
         numBigsSlider.setValue(numBigs);
         numBigsValueTextView.setText(Integer.toString(numBigs));
-        numBigsSlider.addOnChangeListener((Slider.OnChangeListener) (slider, value, fromUser) -> {
+        numBigsSlider.addOnChangeListener((slider, value, fromUser) -> {
             numBigs = (int) slider.getValue();
             numBigsValueTextView.setText(Integer.toString(numBigs));
             updateChallengeText();
@@ -1413,10 +1411,8 @@ public class PlayFragment extends Fragment {
 
         x75FabView = view.findViewById(R.id.x75FAB);
         x75FabView.setOnClickListener(v -> {
-            LayoutInflater layoutInflater
-                    = (LayoutInflater) requireActivity()
-                    .getLayoutInflater();
-            View popupView = layoutInflater.inflate(R.layout.popup75, (ViewGroup) v.findViewById(R.id.container));
+            LayoutInflater layoutInflater = requireActivity().getLayoutInflater();
+            View popupView = layoutInflater.inflate(R.layout.popup75, v.findViewById(R.id.container));
 
             int width = ViewGroup.LayoutParams.WRAP_CONTENT;
             int height = ViewGroup.LayoutParams.WRAP_CONTENT;

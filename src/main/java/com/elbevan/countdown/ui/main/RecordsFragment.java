@@ -350,9 +350,9 @@ public class RecordsFragment extends Fragment {
         for (GameResult gameResult : gameResults) {
             float rank = Utils.calculateRank(gameResult);
             int score = Utils.calculateScore(gameResult.gapToSolution);
-            totalScoreByBigs[gameResult.numBigs] = totalScoreByBigs[gameResult.numBigs] + score;
-            totalRankByBigs[gameResult.numBigs] = totalRankByBigs[gameResult.numBigs] + rank;
-            gamesByBigs[gameResult.numBigs] = gamesByBigs[gameResult.numBigs] + 1;
+            totalScoreByBigs[gameResult.numBigs] += score;
+            totalRankByBigs[gameResult.numBigs] += rank;
+            gamesByBigs[gameResult.numBigs]++;
 
             if (gameResult.numBigs == numBigs) {
                 if (gameResult.gapToSolution == 0) {
@@ -450,7 +450,7 @@ public class RecordsFragment extends Fragment {
                 // avoids dividing by zero.
                 String challengeBestScoreText = Integer.toString(challengeBestScore) + "/" +
                         numGamesVsComputer + "/" +
-                        (numGamesVsComputer > 0 ? (int) Math.round(
+                        (numGamesVsComputer > 0 ? Math.round(
                         100.0 * challengeBestScore / numGamesVsComputer) : 0) + "%";
                 challengeRecordComputerTextView[i].setText(challengeBestScoreText);
 

@@ -204,7 +204,7 @@ public class SolveFragment extends Fragment {
                                 // With zero solutions the hard answer view stays gone and the
                                 // count stays hidden.
                                 if(result.numSolutions == 0) {
-                                    simpleAnswerView.setText(("No solution!"));
+                                    simpleAnswerView.setText("No solution!");
                                 } else {
                                     // results[0] holds the simple answer, and results[1], when
                                     // present, holds the hard one.
