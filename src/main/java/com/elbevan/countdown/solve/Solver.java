@@ -165,8 +165,8 @@ public class Solver
     
     /**
      * Builds an HTML step-by-step explanation with one "a op b = value" line per operator. The
-     * input is an infix string or, when infix is null, a copy of an RPN token array; orig serves
-     * as the operand stack.
+     * input is an infix string or, when infix is null, a copy of an RPN token array; the operands
+     * list serves as the operand stack.
      */
     private static String explainAnswer(String infix, String[] rpn) throws ScriptException
     {
@@ -174,7 +174,7 @@ public class Solver
         
         String[] tokens = infix != null ? convertInfixToRPN(infix) : Arrays.copyOf(rpn, rpn.length);
         
-        List<Expression > orig  = new ArrayList<>();
+        List<Expression > operands = new ArrayList<>();
         Expression        curr  = null;
         Expression        prev1 = null;
         Expression        prev2 = null;
@@ -186,13 +186,13 @@ public class Solver
                 curr = new Expression();
                 curr.expression = tokens[i];
                 curr.value = Integer.valueOf(tokens[i]);
-                orig.add(curr);
+                operands.add(curr);
             }
             else
             {
                 // prev1 is the left operand (second from top) and prev2 the right (top).
-                prev1 = orig.get(orig.size() - 2);
-                prev2 = orig.get(orig.size() - 1);
+                prev1 = operands.get(operands.size() - 2);
+                prev2 = operands.get(operands.size() - 1);
 
                 String combined = "";
                 // When the token before this operator was itself an operator, the right operand is
@@ -216,19 +216,19 @@ public class Solver
                 // value has to be kept for later, so the step gets a "put aside" note; at least
                 // one more token must follow those two. For "25 4 * 3 2 + *" the steps are "25 * 4
                 // = 100 (put 100 aside)", "3 + 2 = 5", then "5 * 100 = 500".
-                String temp = (i + 2 < tokens.length - 1 && isNumber(tokens[i + 1]) && isNumber(tokens[i + 2])) ? "<br>(put " + value + " aside)" : "";
+                String putAsideNote = (i + 2 < tokens.length - 1 && isNumber(tokens[i + 1]) && isNumber(tokens[i + 2])) ? "<br>(put " + value + " aside)" : "";
                 
-                result.append(combined).append(" = ").append(value).append(temp).append("<br>");
+                result.append(combined).append(" = ").append(value).append(putAsideNote).append("<br>");
                 
                 // Both operands are popped and replaced by the combined step, so the stack shrinks
                 // by one per operator.
-                orig.remove(orig.size() - 1);
-                orig.remove(orig.size() - 1);
+                operands.remove(operands.size() - 1);
+                operands.remove(operands.size() - 1);
                 
                 curr = new Expression();
                 curr.expression = combined;
                 curr.value = value;
-                orig.add(curr);
+                operands.add(curr);
             }
         }
         return result.toString();

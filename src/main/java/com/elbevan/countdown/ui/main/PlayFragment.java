@@ -456,18 +456,18 @@ public class PlayFragment extends Fragment {
 
 
     private @NonNull StringBuilder getUserSolutionText(int userGapToTarget) {
-        String colourPer = "blue";
+        String gapColour = "blue";
         if (isNightMode()) {
-            colourPer = "#00CED1";
+            gapColour = "#00CED1";
         }
         StringBuilder userSolutionContent = new StringBuilder("<u>Your answer</u><br><br>");
         for (String step : userSolution) {
             userSolutionContent.append(step).append("<br>");
         }
         if (userGapToTarget == 0) {
-            userSolutionContent.append("<p style=\"color:").append(colourPer).append("\">Correct!</p>");
+            userSolutionContent.append("<p style=\"color:").append(gapColour).append("\">Correct!</p>");
         } else {
-            userSolutionContent.append("<p style=\"color:").append(colourPer).append("\">").append(userGapToTarget).append(" away</p>");
+            userSolutionContent.append("<p style=\"color:").append(gapColour).append("\">").append(userGapToTarget).append(" away</p>");
         }
         return userSolutionContent;
     }
@@ -1044,14 +1044,14 @@ public class PlayFragment extends Fragment {
                                 } else {
                                     String solutionGapStr = "";
                                     if (playMode == PlayMode.PlayComputer) {
-                                        String colourPer = "blue";
+                                        String gapColour = "blue";
                                         if (isNightMode()) {
-                                            colourPer = "#00CED1";
+                                            gapColour = "#00CED1";
                                         }
                                         if (result.computerGapToTarget == 0) {
-                                            solutionGapStr = "<p style=\"color:" + colourPer + "\">Correct!</p>";
+                                            solutionGapStr = "<p style=\"color:" + gapColour + "\">Correct!</p>";
                                         } else {
-                                            solutionGapStr = "<p style=\"color:" + colourPer + "\">" + result.computerGapToTarget + " away</p>";
+                                            solutionGapStr = "<p style=\"color:" + gapColour + "\">" + result.computerGapToTarget + " away</p>";
                                         }
                                     }
                                     // Only the first result is shown.
@@ -1422,7 +1422,7 @@ public class PlayFragment extends Fragment {
             popupWindow.setElevation(6f);
             int backgroundColor = Color.WHITE;
             if (isNightMode()) {
-                backgroundColor = -14671840;
+                backgroundColor = 0xFF202020;
             }
             popupView.setBackground(new ColorDrawable(backgroundColor));
             popupWindow.setBackgroundDrawable(AppCompatResources.getDrawable(requireContext(), android.R.drawable.picture_frame));
@@ -1447,7 +1447,7 @@ public class PlayFragment extends Fragment {
                     "14x75 = 1050");
 
             // dismiss the popup window when touched
-            popupView.setOnTouchListener((v12, event) -> {
+            popupView.setOnTouchListener((touchedView, event) -> {
                 popupWindow.dismiss();
                 return true;
             });
