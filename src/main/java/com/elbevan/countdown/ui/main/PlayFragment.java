@@ -629,9 +629,9 @@ public class PlayFragment extends Fragment {
             int numGamesVsComputer = sharedPref.getInt(getNumGamesVsComputerKey(), 0);
             editor.putInt(getNumGamesVsComputerKey(), ++numGamesVsComputer);
 
-            // This is the same index as getBeatComputerIndex(). For example, Hard (ordinal 2) with
-            // 3 bigs gives 2 * 5 + 3 = 13.
-            String bestScoreKey = Utils.getChallengeBestScoreKey(this, computerDifficulty.ordinal() * numNumBigs + numBigs, Utils.ChallengeTypes.BEAT_COMPUTER);
+            // The beat-computer index. For example, Hard (ordinal 2) with 3 bigs gives 2 * 5 + 3 =
+            // 13.
+            String bestScoreKey = Utils.getChallengeBestScoreKey(this, getBeatComputerIndex(), Utils.ChallengeTypes.BEAT_COMPUTER);
             String vsComputerScoreKey = mainActivity.getString(R.string.bestScoreVsComputerPrefix) + bestScoreKey;
             // From here challengeScore holds the stored count of wins against the computer, not
             // the points from this run. showSolution calls resetChallenge() straight after this
